@@ -1,0 +1,15 @@
+// Stand-in for Firebase's DatabaseError: the in-memory database never fails, so none is made.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    private DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
