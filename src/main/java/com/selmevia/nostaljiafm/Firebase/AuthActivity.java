@@ -247,6 +247,7 @@ public class AuthActivity extends AppCompatActivity {
                                         UserModel value = dataSnapshot.getValue(UserModel.class);
                                         value.setUsername(username);
                                         SharedPrefs.saveUser(value, AuthActivity.this);
+                                        setResult(RESULT_OK);
                                         AuthActivity.this.finish();
                                     } else {
                                         // For a new number, the record is written first. The prefs
@@ -258,6 +259,7 @@ public class AuthActivity extends AppCompatActivity {
                                             public void onComplete(@NonNull Task task) {
                                                 if (task.isSuccessful()) {
                                                     SharedPrefs.saveUser(userMoodle, AuthActivity.this);
+                                                    setResult(RESULT_OK);
                                                     AuthActivity.this.finish();
                                                 } else {
                                                     Log.d(TAG, "onComplete: " + task.getException().getMessage());

@@ -2,6 +2,7 @@ package com.selmevia.nostaljiafm.Firebase;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,8 @@ import android.widget.ImageView;
 
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -145,6 +148,17 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         .build();
 
         firebaseAdapter = new ChatFirebaseAdapter(this, options, userModel);
+        firebaseAdapter.setCallBack(new ChatFirebaseAdapter.CallBack() {
+            @Override
+            public void sendReport(UserModel userModel, ChatModel model) {
+                FirebaseUtiles.sendReport(ChatActivity.this, userModel, model, new OnCompleteListener() {
+                    @Override
+                    public void onComplete(@NonNull Task task) {
+                        Log.d(TAG, "sendReport: " + task.isSuccessful());
+                    }
+                });
+            }
+        });
 
         firebaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
