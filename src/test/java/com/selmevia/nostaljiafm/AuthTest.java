@@ -7,6 +7,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.rilixtech.CountryCodePicker;
@@ -75,6 +76,9 @@ public class AuthTest {
         assertEquals("Invalid phone number: +9012", getTextOfLatestToast());
 
         assertNotNull(send("alice", "5321000001"));
+        tap(R.id.resendButton);
+        assertEquals(auth.getString(R.string.resend_code_msg) + "+905321000001", getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").get(1).msg.startsWith("SMS to +905321000001:"));
         verify("12345");
         assertEquals(auth.getString(R.string.valid_code), getTextOfLatestToast());
         assertFalse(auth.isFinishing());
@@ -119,5 +123,8 @@ public class AuthTest {
         assertTrue(cached.isAdmin());
         assertEquals(RESULT_OK, shadowOf(auth).getResultCode());
         assertTrue(auth.isFinishing());
+
+        tap(R.id.signoutButton);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }
