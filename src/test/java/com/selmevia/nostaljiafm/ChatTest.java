@@ -104,6 +104,8 @@ public class ChatTest {
         openChat();
         post("+2", false);
         post("+3", true);
+        db.child("chatmodel").push().setValue(new ChatModel(null, "no author"));
+        assertTrue(in(2, R.id.btnReport).isShown());
         View report = in(0, R.id.btnReport);
         assertTrue(report.isShown());
         assertEquals(View.GONE, in(1, R.id.btnReport).getVisibility());

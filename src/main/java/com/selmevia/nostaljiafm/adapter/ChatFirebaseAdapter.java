@@ -110,8 +110,8 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Recy
 
         Log.d(TAG, "getItemViewType: " + item);
         if (currentUser != null) {
-            // Assumes every message carries a user model with a non-null id.
-            if (item.getUserModel().getId().equals(currentUser.getId())) {
+            // A message without a user model is shown on the left.
+            if (item.getUserModel() != null && item.getUserModel().getId().equals(currentUser.getId())) {
                 return RIGHT_MSG;
             } else {
                 return LEFT_MSG;
@@ -156,7 +156,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Recy
 
 
             // Messages from admins cannot be reported.
-            holder1.btnReport.setVisibility(userModel.isAdmin() ? View.GONE : View.VISIBLE);
+            holder1.btnReport.setVisibility(userModel != null && userModel.isAdmin() ? View.GONE : View.VISIBLE);
             holder1.setUserImage(userModel);
             try {
                 ((SChatViewHolder) holder).setTvTimestamp(model.getTimestampCreatedLong() + "");
@@ -242,11 +242,13 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Recy
         }
 
         /**
-         * Returns without touching ivUser when there is no user or image. A recycled row then
-         * keeps its earlier picture.
+         * Shows default_icon when there is no user or image, so a recycled row drops its earlier
+         * picture.
          */
         public void setUserImage(UserModel model) {
             if (ivUser == null) return;
+            Glide.with(mContext).clear(ivUser);
+            ivUser.setImageResource(R.drawable.default_icon);
             if (model == null) return;
             if (model.getImage() == null) return;
 
@@ -315,6 +317,8 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Recy
 
         public void setUserImage(UserModel model) {
             if (ivUser == null) return;
+            Glide.with(mContext).clear(ivUser);
+            ivUser.setImageResource(R.drawable.default_icon);
             if (model == null) return;
             if (model.getImage() == null) return;
 
