@@ -65,7 +65,8 @@ public class NewsSite {
         } catch (IllegalArgumentException e) {
             // bad %-escape or categories
         }
-        byte[] body = a == null ? NO_ROUTE.getBytes("UTF-8") : M.writeValueAsBytes(a);
+        // Arrays go out over several lines, as a site may send them.
+        byte[] body = a == null ? NO_ROUTE.getBytes("UTF-8") : M.writerWithDefaultPrettyPrinter().writeValueAsBytes(a);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         ex.sendResponseHeaders(a == null ? 404 : 200, body.length);
         ex.getResponseBody().write(body);

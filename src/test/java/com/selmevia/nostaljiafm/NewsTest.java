@@ -1,15 +1,19 @@
 package com.selmevia.nostaljiafm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -26,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -45,16 +51,26 @@ public class NewsTest {
     View openNews(String lang) throws Exception {
         SharedPrefs.setLang(RuntimeEnvironment.getApplication(), lang);
         home = Robolectric.buildActivity(HomePage.class).setup().get();
+        return newsPage();
+    }
+
+    /** Turns the home pager to the news page and waits for its fetch. */
+    View newsPage() throws Exception {
         home.viewPager.setCurrentItem(0);
         final View news = fragment(FragNews.class, -1).getView();
         Host.idleUntil(() -> news.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return news;
     }
 
+    /** FragNews, or with cat >= 0 the category's page inside it. */
     Fragment fragment(Class<?> type, int cat) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f) && (cat < 0 || f.getArguments().getInt("cat") == cat))
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && cat < 0)
                 return f;
+            for (Fragment c : f.getChildFragmentManager().getFragments())
+                if (type.isInstance(c) && c.getArguments().getInt("cat") == cat)
+                    return c;
+        }
         return null;
     }
 
@@ -95,6 +111,43 @@ public class NewsTest {
         assertEquals("New morning show", text(page, R.id.tvTitle));
         assertEquals("2026-12-01T08:30:00", text(page, R.id.tvHeader));
         assertEquals("Good Morning airs daily from 7 to 10.", text(page, R.id.tvArticle));
+    }
+
+    @Test
+    public void recycledRowDropsTheOldImage() throws Exception {
+        openNews("en");
+        final RecyclerView rv = fragment(FragNewsItem.class, 6).getView().findViewById(R.id.rvNews);
+        Host.idleUntil(() -> rv.getAdapter() != null);
+        RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(row, 0);
+        rv.getAdapter().bindViewHolder(row, 1); // a post with no image
+        assertNull(((ImageView) row.itemView.findViewById(R.id.ivNews)).getDrawable());
+    }
+
+    @Test
+    public void pagesComeBackAfterTheNewsPageIsRebuilt() throws Exception {
+        openNews("en");
+        home.viewPager.setCurrentItem(1);
+        home.viewPager.setCurrentItem(2); // opens the chat, back on the radio: news' view is rebuilt
+        assertNotNull(newsPage().findViewById(R.id.rvNews));
+    }
+
+    @Test
+    public void leavingBeforeTheTabsArriveIsSafe() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.execute(() -> { // the fetch queues behind this
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        ActivityController<HomePage> screen = Robolectric.buildActivity(HomePage.class).setup();
+        home = screen.get();
+        View news = fragment(FragNews.class, -1).getView();
+        screen.pause().stop().destroy();
+        left.countDown();
+        Host.idleUntil(() -> news.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, news.findViewById(R.id.progressBar).getVisibility());
     }
 
     static String text(View v, int id) {

@@ -103,8 +103,10 @@ public class FragNews extends Fragment implements View.OnClickListener {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 String line = "";
                 while ((line = reader.readLine()) != null) {
-                    chaine.append(line + " 'n");
+                    chaine.append(line + "\n");
                 }
+                reader.close();
+                urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("Constraints", "onPostExecute: " + e.getMessage());
@@ -118,7 +120,8 @@ public class FragNews extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (s != null) {
+            // A fragment that has left its activity sets up no pages.
+            if (s != null && isAdded()) {
                 try {
                     ArrayList<CatModel> models = new ArrayList<>();
                     // Any body that is not an array, or an entry missing a key, throws here, and
@@ -133,7 +136,7 @@ public class FragNews extends Fragment implements View.OnClickListener {
                         model.setName(resposeObject.getJSONObject(i).getString("name"));
                         models.add(model);
                     }
-                    NewsViewPager catAdapter = new NewsViewPager(getActivity().getSupportFragmentManager(), models);
+                    NewsViewPager catAdapter = new NewsViewPager(getChildFragmentManager(), models);
                     viewPager.setAdapter(catAdapter);
                     // Keeps every category page alive, so switching tabs never recreates a page
                     // and refetches its posts. For example, 6 categories give a limit of 6.

@@ -95,8 +95,10 @@ public class FragNewsItem extends Fragment implements View.OnClickListener {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 String line = "";
                 while ((line = reader.readLine()) != null) {
-                    chaine.append(line + " 'n");
+                    chaine.append(line + "\n");
                 }
+                reader.close();
+                urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("Constraints", "onPostExecute: " + e.getMessage());

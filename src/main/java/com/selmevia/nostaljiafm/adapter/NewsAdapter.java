@@ -45,10 +45,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolderAdap
         // Every "T" in the date string becomes two spaces. This turns a "dateTtime" value into
         // "date  time".
         newsHolderAdapter.tvDate.setText(newsModels.get(i).getDate().replace("T", "  "));
-        // Nothing is loaded when the image is null or empty, so ivNews keeps whatever it showed
-        // before.
+        // With no image, a recycled row's earlier load is cancelled and its picture cleared.
         if (newsModels.get(i).getImage() != null && !newsModels.get(i).getImage().isEmpty()) {
             Picasso.get().load(newsModels.get(i).getImage()).placeholder(R.drawable.ic_image_placeholder).into(newsHolderAdapter.ivNews);
+        } else {
+            Picasso.get().cancelRequest(newsHolderAdapter.ivNews);
+            newsHolderAdapter.ivNews.setImageDrawable(null);
         }
 
         newsHolderAdapter.btnMore.setOnClickListener(new View.OnClickListener() {
