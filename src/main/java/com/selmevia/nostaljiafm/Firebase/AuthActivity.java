@@ -73,7 +73,6 @@ public class AuthActivity extends AppCompatActivity {
         sendButton = (Button) findViewById(R.id.sendButton);
         resendButton = (Button) findViewById(R.id.resendButton);
         signoutButton = (Button) findViewById(R.id.signoutButton);
-        signoutButton = (Button) findViewById(R.id.signoutButton);
 
         btnBack = (ImageView) findViewById(R.id.btnBack);
 

@@ -92,7 +92,7 @@ public class FirebaseUtiles {
             return;
 
         if (subscribe) {
-            FirebaseMessaging.getInstance().subscribeToTopic(key + "")
+            FirebaseMessaging.getInstance().subscribeToTopic(key)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
@@ -104,7 +104,7 @@ public class FirebaseUtiles {
                         }
                     });
         } else {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(key + "")
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(key)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {

@@ -12,9 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.selmevia.nostaljiafm.Firebase.AuthActivity;
 import com.selmevia.nostaljiafm.Model.CatModel;
@@ -143,10 +141,6 @@ public class FragNews extends Fragment implements View.OnClickListener {
                     viewPager.setOffscreenPageLimit(catAdapter.getCount());
                     // Must follow setAdapter, since the tabs are built from the adapter's pages.
                     tabLayout.setupWithViewPager(viewPager);
-                    for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                        LinearLayout tabLayout1 = (LinearLayout) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(i);
-                        TextView titleTextView = (TextView) tabLayout1.getChildAt(1);
-                    }
                     Log.d("Constraints", "onPostExecute:1 " + models);
                 } catch (JSONException e) {
                     e.printStackTrace();

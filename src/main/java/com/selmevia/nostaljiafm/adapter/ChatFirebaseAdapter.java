@@ -143,7 +143,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Recy
             // Any exception from formatting the timestamp is swallowed, and the view keeps the
             // text it already had.
             try {
-                ((RChatViewHolder) holder).setTvTimestamp(model.getTimestampCreatedLong() + "");
+                holder1.setTvTimestamp(model.getTimestampCreatedLong() + "");
             } catch (Exception e) {
 
             }
@@ -159,7 +159,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<ChatModel, Recy
             holder1.btnReport.setVisibility(userModel != null && userModel.isAdmin() ? View.GONE : View.VISIBLE);
             holder1.setUserImage(userModel);
             try {
-                ((SChatViewHolder) holder).setTvTimestamp(model.getTimestampCreatedLong() + "");
+                holder1.setTvTimestamp(model.getTimestampCreatedLong() + "");
             } catch (Exception e) {
 
             }
