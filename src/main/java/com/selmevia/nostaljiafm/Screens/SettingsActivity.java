@@ -98,8 +98,8 @@ public class SettingsActivity extends AppCompatActivity {
                 final TopicsAdapter adapter = new TopicsAdapter(SettingsActivity.this, cats);
                 adapter.setmCallBack(new TopicsAdapter.CallBack() {
                     @Override
-                    public void sendSubscrib(UserModel userModel, String citFiId, boolean isSuscrib) {
-                        FirebaseUtiles.updateSubscribeList(SettingsActivity.this, citFiId, isSuscrib, new OnCompleteListener() {
+                    public void sendSubscrib(UserModel userModel, String catId, boolean isSuscrib) {
+                        FirebaseUtiles.updateSubscribeList(SettingsActivity.this, catId, isSuscrib, new OnCompleteListener() {
                             @Override
                             public void onComplete(@NonNull Task task) {
                                 Log.d(TAG, "sendSubscrib: " + task.isSuccessful());

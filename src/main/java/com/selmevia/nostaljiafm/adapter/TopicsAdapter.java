@@ -37,7 +37,7 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.TopicsAdap
     }
 
     public interface CallBack {
-        void sendSubscrib(UserModel userModel, String citFiId, boolean isSuscrib);
+        void sendSubscrib(UserModel userModel, String catId, boolean isSuscrib);
     }
 
     public TopicsAdapter(Context mContext, ArrayList<CatModel> catModelNews) {
