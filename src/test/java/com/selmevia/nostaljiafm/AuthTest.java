@@ -17,6 +17,7 @@ import com.selmevia.nostaljiafm.Model.UserModel;
 import com.selmevia.nostaljiafm.Screens.HomePage;
 import com.selmevia.nostaljiafm.Screens.SettingsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class AuthTest {
     public void setUp() throws Exception {
         Host.boot();
         auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
     }
 
     void tap(int id) {

@@ -34,6 +34,11 @@ public class ChatTest {
         Host.boot();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
+
     static UserModel user(String id, boolean admin) {
         UserModel u = new UserModel();
         u.setId(id);

@@ -2,6 +2,7 @@ package com.selmevia.nostaljiafm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -14,6 +15,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import news.NewsSite;
@@ -41,6 +44,16 @@ public class Host {
         FirebaseAuth.getInstance().signOut();
         FragRadio.service_status = false;
         idle();
+    }
+
+    /**
+     * Waits for the fetches queued so far. Run after each test, so that no fetch posts its result
+     * while Robolectric sets up the next test, where the main looper runs before the app exists.
+     */
+    public static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown); // the fetches share this serial queue
+        done.await(10, TimeUnit.SECONDS);
     }
 
     public static void idle() {

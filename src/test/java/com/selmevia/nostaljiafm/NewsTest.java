@@ -24,6 +24,7 @@ import com.selmevia.nostaljiafm.Screens.HomePage;
 import com.selmevia.nostaljiafm.Screens.NewsMoreActivity;
 import com.selmevia.nostaljiafm.Screens.SettingsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class NewsTest {
     @Before
     public void setUp() throws Exception {
         Host.boot();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
     }
 
     /** Opens the news page in the given language and waits for its fetch. */

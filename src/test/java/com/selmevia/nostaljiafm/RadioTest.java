@@ -14,6 +14,7 @@ import com.selmevia.nostaljiafm.Firebase.ChatActivity;
 import com.selmevia.nostaljiafm.Fragments.FragRadio;
 import com.selmevia.nostaljiafm.Screens.HomePage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class RadioTest {
     public void setUp() throws Exception {
         Host.boot();
         home = Robolectric.buildActivity(HomePage.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
     }
 
     View tap(int id) {
